@@ -1,0 +1,12 @@
+package com.dallero.sdk.d.a;
+
+/**
+ * Told which kind of view shows the ad.
+ */
+public interface b {
+    void a(a m);
+
+    enum a {
+        VideoView
+    }
+}
