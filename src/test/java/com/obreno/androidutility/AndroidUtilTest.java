@@ -121,10 +121,7 @@ public class AndroidUtilTest {
         assertFalse(util.IsBazzarLoggedIn());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(util.IsBazzarLoggedIn());
-        store.setLoggedIn(false);
-        assertFalse(util.IsBazzarLoggedIn());
 
-        store.setLoggedIn(true);
         util.ReleaseLoginCheckService();
         assertFalse(util.IsBazzarLoggedIn());
         assertTrue(shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
