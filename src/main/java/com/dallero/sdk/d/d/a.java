@@ -79,17 +79,13 @@ public class a extends RelativeLayout implements SurfaceHolder.Callback, MediaPl
     }
 
     /**
-     * Prepares a new player: with z it goes on from the kept position, else from the start. A video
-     * that has ended, and so is hidden behind its page, is not played again.
+     * With z, prepares a new player that goes on from the kept position. A video that has ended, and
+     * so is hidden behind its page, is not played again.
      */
     public void a(boolean z) {
-        if (getVisibility() == GONE) {
-            return;
+        if (z && getVisibility() != GONE) {
+            b();
         }
-        if (!z) {
-            g = 0;
-        }
-        b();
     }
 
     /** Keeps the activity's state as it reports it (7: stopped). */
