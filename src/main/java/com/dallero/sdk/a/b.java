@@ -17,6 +17,6 @@ public class b {
     }
 
     public static void b(String str, int priority) {
-        Log.println(priority, a, str);
+        a(str, priority);
     }
 }
