@@ -27,7 +27,8 @@ public class UpdateServiceConnection implements ServiceConnection
 			{
 				isloggedin = _LoginCheckService.isLoggedIn();
 			}
-			catch (RemoteException e)
+			// A binder that does not answer the login-check interface refuses the call.
+			catch (RemoteException | SecurityException e)
 			{
 				e.printStackTrace();
 			}

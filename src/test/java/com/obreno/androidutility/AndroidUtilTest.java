@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.farsitel.bazaar.IUpdateCheckService;
 import com.farsitel.bazaar.StoreServiceStandIn;
 import com.unity3d.player.UnityPlayer;
 
@@ -142,5 +143,13 @@ public class AndroidUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(42, connection.GetVersionCode("com.obreno.game"));
         assertTrue(connection.IsLoggedIn());
+
+        connection.onServiceConnected(null, new IUpdateCheckService.Stub() {
+            @Override
+            public long getVersionCode(String packageName) {
+                return 42;
+            }
+        });
+        assertFalse(connection.IsLoggedIn());
     }
 }

@@ -272,7 +272,9 @@ public class ADView extends Activity {
         linearLayout.setBackgroundColor(Color.parseColor(com.dallero.sdk.c.a.c(this)));
         setContentView(linearLayout);
         getAdObject();
-        setOrientation(mOrientation);
+        // A re-created activity builds its panel in onRestoreInstanceState, from the saved ad.
+        if (savedInstanceState == null)
+            setOrientation(mOrientation);
     }
 
     @Override
@@ -323,7 +325,7 @@ public class ADView extends Activity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // Saved values replace those read from the intent, and setData then builds the layout
-            // again from them.
+            // from them.
             mAdObject = savedInstanceState.getParcelable(KEY_AD_OBJECT);
             mOrientation = savedInstanceState.getInt(KEY_ORIENTATION);
             mAdType = savedInstanceState.getInt(KEY_AD_TYPE);
@@ -339,8 +341,9 @@ public class ADView extends Activity {
         super.onResume();
 
         makeFullScreen();
-        if (adVideo != null && isStopped) {
-            isStopped = !isStopped;
+        // onPause released the player, so it is prepared again on every resume that follows one.
+        if (adVideo != null && isPaused) {
+            isPaused = !isPaused;
             com.dallero.sdk.a.b.b("ad video is not null", Log.ERROR);
             com.dallero.sdk.a.a.a(this).a(true);
             adVideo.a(true);
@@ -360,7 +363,7 @@ public class ADView extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // isStopped is flipped rather than set. onResume flips it back only when adVideo exists.
+        // isStopped is flipped rather than set.
         isStopped = !isStopped;
         if (adVideo != null) {
             adVideo.a(7);

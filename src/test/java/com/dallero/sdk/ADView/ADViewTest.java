@@ -113,6 +113,9 @@ public class ADViewTest {
         assertEquals(1, closeControls(video).size());
         idle(2100);
         assertTrue(video.getMediaPlayer().isPlaying());
+        controller.pause().resume();
+        idle(100);
+        assertTrue(video.getMediaPlayer().isPlaying());
 
         MediaPlayer player = video.getMediaPlayer();
         ReflectionHelpers.setField(shadowOf(player), "videoWidth", 640);
@@ -171,6 +174,7 @@ public class ADViewTest {
         restored.setClassLoader(ADView.class.getClassLoader());
 
         ADView activity = launch(0).setup(restored).get();
+        assertNull(activity.getWebLayout());
         View video = screen(activity).getChildAt(0);
         assertTrue(video instanceof com.dallero.sdk.d.d.a);
         assertEquals(0, closeControls(video).size());
