@@ -36,7 +36,7 @@ public class LoginCheckServiceConnection implements ServiceConnection
 
 	public void onServiceConnected(ComponentName className, IBinder boundService ) 
 	{
-		_LoginCheckService = ILoginCheckService.Stub.asInterface((IBinder) boundService);
+		_LoginCheckService = ILoginCheckService.Stub.asInterface(boundService);
 	}
 
 	@Override

@@ -59,8 +59,8 @@ public class UpdateServiceConnection implements ServiceConnection
 
 	public void onServiceConnected(ComponentName className, IBinder boundService ) 
 	{
-		_LoginCheckService = ILoginCheckService.Stub.asInterface((IBinder) boundService);
-		_UpdateCheckService = IUpdateCheckService.Stub.asInterface((IBinder) boundService);
+		_LoginCheckService = ILoginCheckService.Stub.asInterface(boundService);
+		_UpdateCheckService = IUpdateCheckService.Stub.asInterface(boundService);
 	}
 
 	@Override
