@@ -28,23 +28,19 @@ public class AndroidUtil
 	/// Get the package name of running application
 	public String GetPackageName()
 	{
-		String packagename = "";
 		Activity currentActivity = UnityPlayer.currentActivity;
-		packagename = currentActivity.getPackageName();
-		return packagename;
+		return currentActivity.getPackageName();
 	}
 
 	/// Get the App name 
 	public String GetAppName()
 	{
-		String appname = "";
 		Activity currentActivity = UnityPlayer.currentActivity;
 
 		// Assumes the application label is a string resource. A literal label leaves labelRes at
 		// 0, and getString then has no resource to load.
 		int stringId = currentActivity.getApplicationInfo().labelRes;
-		appname = currentActivity.getString(stringId); 
-		return appname;
+		return currentActivity.getString(stringId);
 	}
 	/// Get the version of current application
 	public String GetAppVersion()
