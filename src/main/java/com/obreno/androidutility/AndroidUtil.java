@@ -2,6 +2,7 @@ package com.obreno.androidutility;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -217,7 +218,7 @@ public class AndroidUtil
 		try 
 		{
 			Activity currentActivity = UnityPlayer.currentActivity;
-			PackageInfo pInfo = currentActivity.getBaseContext().getPackageManager().getPackageInfo(packagename, PackageManager.SIGNATURE_MATCH);
+			PackageInfo pInfo = currentActivity.getBaseContext().getPackageManager().getPackageInfo(packagename, 0);
 			versionName = pInfo.versionName;
 		} 
 		catch (PackageManager.NameNotFoundException e) 
@@ -235,7 +236,7 @@ public class AndroidUtil
 		try 
 		{
 			Activity currentActivity = UnityPlayer.currentActivity;
-			PackageInfo pInfo = currentActivity.getBaseContext().getPackageManager().getPackageInfo(packagename, PackageManager.SIGNATURE_MATCH);
+			PackageInfo pInfo = currentActivity.getBaseContext().getPackageManager().getPackageInfo(packagename, 0);
 			versionCode = pInfo.versionCode;
 		} 
 		catch (PackageManager.NameNotFoundException e) 
@@ -261,7 +262,7 @@ public class AndroidUtil
             // An explicit package is required, because newer Android versions reject binding a
             // service with an implicit intent.
             i.setPackage("com.farsitel.bazaar");
-            boolean ret = currentActivity.bindService(i, _LoginCheckServiceConnection, currentActivity.getBaseContext().BIND_AUTO_CREATE);
+            boolean ret = currentActivity.bindService(i, _LoginCheckServiceConnection, Context.BIND_AUTO_CREATE);
             Log.e("LoginCheck", "initService() bound value: " + ret);
         }
     }
