@@ -143,7 +143,7 @@ public class ADView extends Activity {
                     //checking if ad has already been loaded then we should not reload
                     if (!imageLoadOneTime) {
                         //reload ad
-                        if (getResources().getConfiguration().orientation == 2) {
+                        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             webLayout.getWebView().reload();
                         }
                         imageLoadOneTime = true;
@@ -154,7 +154,7 @@ public class ADView extends Activity {
         } else {
             linearLayout.addView(webLayout);
             linearLayout.removeView(adVideo);
-            if (getResources().getConfiguration().orientation == 2) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 webLayout.getWebView().reload();
             }
             adVideo.setVisibility(View.GONE);
@@ -178,16 +178,16 @@ public class ADView extends Activity {
 
     public void makeFullScreen() {
         // The fixed flag value 5894 is applied only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
             final View decorView = getWindow().getDecorView();
 
-            // Reapplies 5894 whenever the reported visibility no longer has bit 4 set, so the
-            // flags come back after the system clears them.
+            // Reapplies 5894 whenever the reported visibility no longer has SYSTEM_UI_FLAG_FULLSCREEN
+            // set, so the flags come back after the system clears them.
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    if ((visibility & 4) == 0)
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
                         decorView.setSystemUiVisibility(5894);
                 }
             });
@@ -210,7 +210,7 @@ public class ADView extends Activity {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         // While video is visible, it is resized to the media player's video size. Once it is GONE,
-        // the page is reloaded a single time in orientation 2. webLayout always exists here,
+        // the page is reloaded a single time in landscape. webLayout always exists here,
         // because only initFullImagePanel(false) hides adVideo, and it adds webLayout first.
         if (adVideo != null) {
             if (adVideo.getVisibility() != View.GONE) {
@@ -218,7 +218,7 @@ public class ADView extends Activity {
                     adVideo.a(adVideo.getMediaPlayer().getVideoWidth(),
                             adVideo.getMediaPlayer().getVideoHeight());
             } else {
-                if (getResources().getConfiguration().orientation == 2)
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                     if (!imageVideoLoadOneTime) {
                         webLayout.getWebView().reload();
                         imageVideoLoadOneTime = true;
@@ -241,7 +241,7 @@ public class ADView extends Activity {
         try {
             // Coarse location is requested at runtime only from API 23. The ad is built either
             // way, and onRequestPermissionsResult re-reads the ad object.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String permission = Manifest.permission.ACCESS_COARSE_LOCATION;
                 int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -377,7 +377,7 @@ public class ADView extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Reapplies the full-screen flags each time the window regains focus, from API 19.
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }
