@@ -119,14 +119,14 @@ public class ADView extends Activity {
     }
 
     /**
-     * With z true, a new web layout is built and attached when its page finishes loading. With z
-     * false, the existing webLayout replaces the video, so both webLayout and adVideo must already
-     * exist.
+     * With newLayout true, a new web layout is built and attached when its page finishes loading.
+     * With newLayout false, the existing webLayout replaces the video, so both webLayout and adVideo
+     * must already exist.
      */
-    public void initFullImagePanel(final boolean z) {
+    public void initFullImagePanel(final boolean newLayout) {
         getAdObject();
         currentState = 2;
-        if ((z)) {
+        if (newLayout) {
             webLayout = new h(this, mOrientation, mAdObject, instance);
         }
 
@@ -136,7 +136,7 @@ public class ADView extends Activity {
         }
 
         //getting the load of html to reload ad on orientation change
-        if (z) {
+        if (newLayout) {
             webLayout.setOnWebFinishListener(new i() {
                 @Override
                 public void a() {
