@@ -54,7 +54,7 @@ public class ADView extends Activity {
 
     private int lastPosition = 0;
 
-    private RelativeLayout linearLayout;
+    private RelativeLayout contentLayout;
     private boolean isStopped = false;
     private boolean isPaused = false;
 
@@ -94,7 +94,7 @@ public class ADView extends Activity {
         // listener is created in onCreate before setOrientation runs. Its callback stores the
         // value in viewType.
         listener.a(b.a.VideoView);
-        linearLayout.addView(adVideo);
+        contentLayout.addView(adVideo);
     }
 
     private void setData() {
@@ -147,13 +147,13 @@ public class ADView extends Activity {
                             webLayout.getWebView().reload();
                         }
                         imageLoadOneTime = true;
-                        linearLayout.addView(webLayout);
+                        contentLayout.addView(webLayout);
                     }
                 }
             });
         } else {
-            linearLayout.addView(webLayout);
-            linearLayout.removeView(adVideo);
+            contentLayout.addView(webLayout);
+            contentLayout.removeView(adVideo);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 webLayout.getWebView().reload();
             }
@@ -163,7 +163,7 @@ public class ADView extends Activity {
     }
 
     /**
-     * Builds the web layout without adding it to linearLayout.
+     * Builds the web layout without adding it to contentLayout.
      */
     public void initWebLayout() {
         getAdObject();
@@ -268,9 +268,9 @@ public class ADView extends Activity {
         };
 
         // This RelativeLayout is the whole content view, and every ad view is added to it.
-        linearLayout = new RelativeLayout(mActivity);
-        linearLayout.setBackgroundColor(Color.parseColor(com.dallero.sdk.c.a.c(this)));
-        setContentView(linearLayout);
+        contentLayout = new RelativeLayout(mActivity);
+        contentLayout.setBackgroundColor(Color.parseColor(com.dallero.sdk.c.a.c(this)));
+        setContentView(contentLayout);
         getAdObject();
         // A re-created activity builds its panel in onRestoreInstanceState, from the saved ad.
         if (savedInstanceState == null)
