@@ -89,7 +89,7 @@ public class ADView extends Activity {
         adVideo = new com.dallero.sdk.d.d.a(this, mOrientation, mAdObject, mListener, isCloseEnable);
         // Orientation 0 means unset, and the new view supplies one.
         if (mOrientation == 0) {
-            mOrientation = adVideo.getOrienataion();
+            mOrientation = adVideo.getOrientation();
         }
         // listener is created in onCreate before setOrientation runs. Its callback stores the
         // value in viewType.
@@ -132,7 +132,7 @@ public class ADView extends Activity {
 
         //getting orientation from webLayout view
         if (mOrientation == 0) {
-            mOrientation = webLayout.getOrienataion();
+            mOrientation = webLayout.getOrientation();
         }
 
         //getting the load of html to reload ad on orientation change
@@ -172,7 +172,7 @@ public class ADView extends Activity {
 
         //getting orientation from webLayout view
         if (mOrientation == 0) {
-            mOrientation = webLayout.getOrienataion();
+            mOrientation = webLayout.getOrientation();
         }
     }
 

@@ -60,7 +60,7 @@ public class h extends RelativeLayout {
     }
 
     /** The orientation it was given, or the current configuration's when that is 0. */
-    public int getOrienataion() {
+    public int getOrientation() {
         return a != 0 ? a : getResources().getConfiguration().orientation;
     }
 

@@ -65,7 +65,7 @@ public class a extends RelativeLayout implements SurfaceHolder.Callback, MediaPl
     }
 
     /** The orientation it was given, or the current configuration's when that is 0. */
-    public int getOrienataion() {
+    public int getOrientation() {
         return b != 0 ? b : getResources().getConfiguration().orientation;
     }
 
