@@ -262,8 +262,8 @@ public class ADView extends Activity {
         // Must exist before setOrientation, because initFullVideoPanel calls it.
         listener = new b() {
             @Override
-            public void a(b.a m) {
-                viewType = m;
+            public void a(b.a type) {
+                viewType = type;
             }
         };
 
