@@ -31,16 +31,16 @@ import java.util.ArrayList;
 
 /**
  * The start: plays Unity's and the game app's part, with Robolectric as Android. It makes a running
- * activity current, calls each AndroidUtil job, launches ADView with a web ad and a video ad, and
- * prints what each job gives. Not part of the test suite: run it with mvn -B -q test -Dtest=Example.
+ * activity current, calls each AndroidUtil method, launches ADView with a web ad and a video ad, and
+ * prints what each gives. Not part of the test suite: run it with mvn -B -q test -Dtest=Example.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     private static final String PAGE = "https://ads.example.com/page.html";
     private static final String VIDEO = "https://ads.example.com/video.mp4";
 
-    private static void print(String job, Object result) {
-        System.out.println(job + ": " + result);
+    private static void print(String what, Object result) {
+        System.out.println(what + ": " + result);
     }
 
     private static void idle(long millis) {
@@ -78,29 +78,29 @@ public class Example {
         UnityPlayer.currentActivity = game;
         AndroidUtil util = new AndroidUtil();
 
-        print("1 GetPackageName", util.GetPackageName());
-        print("1 GetAppName", util.GetAppName());
-        print("1 GetAppVersion", util.GetAppVersion());
+        print("GetPackageName", util.GetPackageName());
+        print("GetAppName", util.GetAppName());
+        print("GetAppVersion", util.GetAppVersion());
 
         util.OpenRatePage("bazaar://details?id=com.obreno.game");
-        print("2 OpenRatePage starts", started(game));
+        print("OpenRatePage starts", started(game));
         util.OpenRatePageEdit("bazaar://details?id=com.obreno.game");
-        print("2 OpenRatePageEdit starts", started(game));
+        print("OpenRatePageEdit starts", started(game));
 
         util.AddImageToGallery("/sdcard/Pictures/shot.jpg");
         util.AddVideoToGallery("/sdcard/Movies/clip.mp4", "video/mp4");
         for (Intent scan : shadowOf(game.getApplication()).getBroadcastIntents()) {
-            print("3 gallery scan", scan.toUri(0));
+            print("gallery scan", scan.toUri(0));
         }
 
-        print("4 CheckPatcher3, CheckPatcher", util.CheckPatcher3() + ", " + util.CheckPatcher());
+        print("CheckPatcher3, CheckPatcher", util.CheckPatcher3() + ", " + util.CheckPatcher());
         install(game, "com.android.vending.InAppBillingService.LUCK");
-        print("4 with a LUCK package, CheckPatcher3, CheckPatcher", util.CheckPatcher3() + ", " + util.CheckPatcher());
+        print("with a LUCK package, CheckPatcher3, CheckPatcher", util.CheckPatcher3() + ", " + util.CheckPatcher());
         install(game, "com.obreno.othergame");
 
-        print("5 PackageExists(com.obreno.othergame)", util.PackageExists("com.obreno.othergame"));
-        print("5 GetAppVersionName, GetAppVersionCode", util.GetAppVersionName("com.obreno.othergame") + ", " + util.GetAppVersionCode("com.obreno.othergame"));
-        print("5 not installed", util.PackageExists("com.obreno.none") + ", \"" + util.GetAppVersionName("com.obreno.none") + "\", " + util.GetAppVersionCode("com.obreno.none"));
+        print("PackageExists(com.obreno.othergame)", util.PackageExists("com.obreno.othergame"));
+        print("GetAppVersionName, GetAppVersionCode", util.GetAppVersionName("com.obreno.othergame") + ", " + util.GetAppVersionCode("com.obreno.othergame"));
+        print("not installed", util.PackageExists("com.obreno.none") + ", \"" + util.GetAppVersionName("com.obreno.none") + "\", " + util.GetAppVersionCode("com.obreno.none"));
 
         StoreServiceStandIn store = new StoreServiceStandIn();
         store.list("com.obreno.game", 42);
@@ -111,47 +111,47 @@ public class Example {
         shadowOf(game.getApplication()).setComponentNameAndServiceForBindServiceForIntent(update, storeService, store);
         util.InitLoginCheckService();
         shadowOf(Looper.getMainLooper()).idle();
-        print("6 IsBazzarLoggedIn once bound", util.IsBazzarLoggedIn());
+        print("IsBazzarLoggedIn once bound", util.IsBazzarLoggedIn());
         util.ReleaseLoginCheckService();
-        print("6 bound after ReleaseLoginCheckService", shadowOf(game.getApplication()).getBoundServiceConnections().size());
+        print("bound after ReleaseLoginCheckService", shadowOf(game.getApplication()).getBoundServiceConnections().size());
 
         UpdateServiceConnection updates = new UpdateServiceConnection();
-        print("7 GetVersionCode unconnected", updates.GetVersionCode("com.obreno.game"));
+        print("GetVersionCode unconnected", updates.GetVersionCode("com.obreno.game"));
         game.bindService(update, updates, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
-        print("7 GetVersionCode, IsLoggedIn", updates.GetVersionCode("com.obreno.game") + ", " + updates.IsLoggedIn());
+        print("GetVersionCode, IsLoggedIn", updates.GetVersionCode("com.obreno.game") + ", " + updates.IsLoggedIn());
 
         ADView web = launch(0).setup().get();
         WebView page = web.getWebLayout().getWebView();
-        print("8 web ad loads", shadowOf(page).getLastLoadedUrl() + ", shown: " + (screen(web).getChildCount() == 1));
+        print("web ad loads", shadowOf(page).getLastLoadedUrl() + ", shown: " + (screen(web).getChildCount() == 1));
         shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
-        print("8 page finished, shown", screen(web).getChildAt(0) == web.getWebLayout());
+        print("page finished, shown", screen(web).getChildAt(0) == web.getWebLayout());
         web.onBackPressed();
-        print("8 back leaves", web.isFinishing());
+        print("back leaves", web.isFinishing());
         ArrayList<View> close = new ArrayList<>();
         web.getWebLayout().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
         close.get(0).performClick();
-        print("8 close control leaves", web.isFinishing());
-        print("12 asks for", shadowOf(web).getLastRequestedPermission().requestedPermissions[0]);
+        print("close control leaves", web.isFinishing());
+        print("asks for", shadowOf(web).getLastRequestedPermission().requestedPermissions[0]);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(10000, 100));
         ActivityController<ADView> controller = launch(1).setup();
         com.dallero.sdk.d.d.a video = (com.dallero.sdk.d.d.a) screen(controller.get()).getChildAt(0);
         idle(3100);
-        print("9 video plays, at ms", video.getMediaPlayer().isPlaying() + ", " + video.getMediaPlayer().getCurrentPosition());
+        print("video plays, at ms", video.getMediaPlayer().isPlaying() + ", " + video.getMediaPlayer().getCurrentPosition());
         controller.pause().stop();
-        print("9 player after pause and stop", video.getMediaPlayer());
+        print("player after pause and stop", video.getMediaPlayer());
         controller.restart().resume();
         idle(100);
-        print("9 resumed, plays at ms", video.getMediaPlayer().isPlaying() + ", " + video.getMediaPlayer().getCurrentPosition());
+        print("resumed, plays at ms", video.getMediaPlayer().isPlaying() + ", " + video.getMediaPlayer().getCurrentPosition());
 
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
-        print("11 saved", "type " + saved.getInt("AD_TYPE") + ", closeEnable " + saved.getBoolean("closeEnable") + ", ad kept " + (saved.get("KEY_AD_OBJECT") != null));
+        print("saved", "type " + saved.getInt("AD_TYPE") + ", closeEnable " + saved.getBoolean("closeEnable") + ", ad kept " + (saved.get("KEY_AD_OBJECT") != null));
         ADView restored = launch(0).setup(saved).get();
-        print("11 a web ad's activity restored from it shows", screen(restored).getChildAt(0).getClass().getName());
+        print("a web ad's activity restored from it shows", screen(restored).getChildAt(0).getClass().getName());
 
         idle(10000);
-        print("10 video ended, shown", (video.getVisibility() == View.GONE) + ", page " + shadowOf(controller.get().getWebLayout().getWebView()).getLastLoadedUrl());
+        print("video ended, shown", (video.getVisibility() == View.GONE) + ", page " + shadowOf(controller.get().getWebLayout().getWebView()).getLastLoadedUrl());
     }
 }

@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 
-/** Jobs 1 to 7, called as the game's C# calls them, with Robolectric as Android. */
+/**
+ * AndroidUtil and the store connections, called as the game's C# calls them, with Robolectric as
+ * Android.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidUtilTest {
     private final AndroidUtil util = new AndroidUtil();

@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 8 to 12: ADView launched by an intent, as an app launches it, with Robolectric as Android. */
+/** ADView launched by an intent, as an app launches it, with Robolectric as Android. */
 @RunWith(RobolectricTestRunner.class)
 public class ADViewTest {
     private static final String PAGE = "https://ads.example.com/page.html";
